@@ -55,11 +55,7 @@ public class TransformTeamTest {
 
 	@AfterEach
 	public void deleteProject() throws Exception {
-		display.syncExec(new Runnable() {
-			public void run() {
-				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
-			}
-		});
+		display.syncExec(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
 		project.delete(true, null);
 	}
 
@@ -68,14 +64,6 @@ public class TransformTeamTest {
 		file.create(new ByteArrayInputStream("old".getBytes()), true, null); //$NON-NLS-1$
 		file.setReadOnly(readOnly);
 		return file;
-	}
-
-	private static String messages(IStatus status) {
-		StringBuilder sb = new StringBuilder(status.getMessage());
-		for (IStatus child : status.getChildren()) {
-			sb.append('\n').append(child.getMessage());
-		}
-		return sb.toString();
 	}
 
 	@Test
@@ -135,33 +123,28 @@ public class TransformTeamTest {
 		ITransformContext context = new TransformContext(true);
 		IFile a = file("a.txt", true); //$NON-NLS-1$
 		ValidateEditTransformUtility.addAffectedFile(context, a);
-		TransformException e = assertThrows(TransformException.class, () -> new ValidateEditTransformUtility(null).doExecute(context));
-		System.out.println("Silent, read-only: " + messages(e.getStatus())); //$NON-NLS-1$
-		assertFalse(e.getStatus().isOK());
-		assertTrue(messages(e.getStatus()).contains("a.txt")); //$NON-NLS-1$
+		IStatus status = assertThrows(TransformException.class, () -> new ValidateEditTransformUtility(null).doExecute(context)).getStatus();
+		assertFalse(status.isOK());
+		assertTrue((status.getMessage() + Arrays.toString(status.getChildren())).contains("/p/a.txt")); //$NON-NLS-1$
 		assertTrue(a.isReadOnly());
 	}
 
-	private IEditorPart openDirty(final IFile file) throws Exception {
-		final IEditorPart[] editor = new IEditorPart[1];
-		display.syncExec(new Runnable() {
-			public void run() {
-				try {
-					editor[0] = IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), file);
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-				ITextEditor text = (ITextEditor)editor[0];
-				text.getDocumentProvider().getDocument(text.getEditorInput()).set("new"); //$NON-NLS-1$
-			}
-		});
-		return editor[0];
-	}
-
 	/**
-	 * Presses the button with the label in the save dialog once it opens on the display thread.
+	 * Opens a dirty editor on the file, registers the file on the context, and presses the button
+	 * with the label in the save dialog once it opens on the display thread.
 	 */
-	private void answer(final String label) {
+	private IEditorPart openDirty(final IFile file, ITransformContext context, final String label) {
+		final IEditorPart[] editor = new IEditorPart[1];
+		display.syncExec(() -> {
+			try {
+				editor[0] = IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), file);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			ITextEditor text = (ITextEditor)editor[0];
+			text.getDocumentProvider().getDocument(text.getEditorInput()).set("new"); //$NON-NLS-1$
+		});
+		ValidateEditTransformUtility.addAffectedFile(context, file);
 		display.asyncExec(new Runnable() {
 			public void run() {
 				for (Shell shell : display.getShells()) {
@@ -173,6 +156,7 @@ public class TransformTeamTest {
 				display.timerExec(100, this);
 			}
 		});
+		return editor[0];
 	}
 
 	private static void press(Composite composite, String label) {
@@ -185,25 +169,13 @@ public class TransformTeamTest {
 		}
 	}
 
-	private boolean isDirty(final IEditorPart editor) {
-		final boolean[] dirty = new boolean[1];
-		display.syncExec(new Runnable() {
-			public void run() {
-				dirty[0] = editor.isDirty();
-			}
-		});
-		return dirty[0];
-	}
-
 	@Test
 	public void savesTheDirtyEditorsWhenTheUserAgrees() throws Exception {
 		ITransformContext context = new TransformContext(false);
 		IFile a = file("a.txt", false); //$NON-NLS-1$
-		IEditorPart editor = openDirty(a);
-		ValidateEditTransformUtility.addAffectedFile(context, a);
-		answer("OK"); //$NON-NLS-1$
+		IEditorPart editor = openDirty(a, context, "OK"); //$NON-NLS-1$
 		new SaveDirtyFilesUtility(null).doExecute(context);
-		assertFalse(isDirty(editor));
+		assertFalse(editor.isDirty());
 		assertEquals("new", Files.readString(a.getLocation().toFile().toPath())); //$NON-NLS-1$
 	}
 
@@ -211,13 +183,11 @@ public class TransformTeamTest {
 	public void keepsTheDirtyEditorsWhenTheUserCancels() throws Exception {
 		ITransformContext context = new TransformContext(false);
 		IFile a = file("a.txt", false); //$NON-NLS-1$
-		IEditorPart editor = openDirty(a);
-		ValidateEditTransformUtility.addAffectedFile(context, a);
-		answer("Cancel"); //$NON-NLS-1$
+		IEditorPart editor = openDirty(a, context, "Cancel"); //$NON-NLS-1$
 		TransformException e = assertThrows(TransformException.class, () -> new SaveDirtyFilesUtility(null).doExecute(context));
 		assertEquals(TransformCoreMessages.SaveModifiedResources_ERROR, e.getStatus().getMessage());
 		assertTrue(e.getStatus().getChildren()[0].getMessage().contains(a.getFullPath().toString()));
-		assertTrue(isDirty(editor));
+		assertTrue(editor.isDirty());
 		assertEquals("old", Files.readString(a.getLocation().toFile().toPath())); //$NON-NLS-1$
 	}
 }
