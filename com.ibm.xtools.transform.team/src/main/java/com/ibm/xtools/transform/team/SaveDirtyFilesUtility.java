@@ -159,7 +159,7 @@ public class SaveDirtyFilesUtility extends ValidateEditTransformUtility {
 
 			StringBuffer sb = new StringBuffer();
 			for (Iterator<IEditorPart> iterator = dirtyEditors.iterator(); iterator.hasNext();) {
-				IEditorPart editorPart = (IEditorPart)iterator.next();
+				IEditorPart editorPart = iterator.next();
 
 				sb.append(" "); //$NON-NLS-1$
 
