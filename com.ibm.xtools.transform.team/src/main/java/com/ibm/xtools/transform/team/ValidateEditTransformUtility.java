@@ -187,8 +187,7 @@ public class ValidateEditTransformUtility extends TransformUtility {
 	 */
 	protected void reportError(IStatus status, ITransformContext context) {
 		// Throwing here stops the transform; callers should not expect control to come back.
-		TransformException exception = new TransformException(status, status.getException(), context); 
-		throw exception;
+		throw new TransformException(status, status.getException(), context);
 	}
 
 	/**
@@ -248,7 +247,6 @@ public class ValidateEditTransformUtility extends TransformUtility {
 		int progress = 0;
 		int numFiles = files.length;
 		int increment = numFiles == 0 ? 0 : PROGRESS_MONITOR_WORK_UNITS / numFiles;
-		IStatus result = null;
 		for (int i = 0; i < files.length; i++) {
 			IFile file = files[i];
 			String message = NLS.bind(TransformTeamMessages.ProgressMonitor_CheckReadOnlyStatus, file.getName());
@@ -272,8 +270,6 @@ public class ValidateEditTransformUtility extends TransformUtility {
 		
 		// The MultiStatus is always returned, never null; with no read-only files its severity
 		// stays OK.
-		result = status;
-		
-		return result;
+		return status;
 	}
 }
